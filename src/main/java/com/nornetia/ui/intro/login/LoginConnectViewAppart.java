@@ -383,9 +383,11 @@ public class LoginConnectViewAppart extends BaseGlobalFormView implements Provid
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConnectionJob.LoginEvent event) {
-        // Unlike the base form, there is no mUniqueId check, so every LoginEvent delivered to this
-        // view is handled, including ones from other forms. There is also no 409 case, so a
-        // session conflict ends in the generic error below.
+        // Only handle the event if it has been generated for this UI form object. There is no 409
+        // case, so a session conflict ends in the generic error below.
+        if (event.mUniqueId != mUniqueId) {
+            return;
+        }
         LogUtils.LOGD(TAG, "LoginEvent received:");
         // Runs for every outcome, so the waiting dialog is gone before any result dialog or
         // message.

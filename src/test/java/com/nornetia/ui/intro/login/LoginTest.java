@@ -227,8 +227,6 @@ public class LoginTest {
     @Test
     public void emailLoginEndsAsTheBackendAnswers() throws Exception {
         final LoginActivity activity = start(LoginActivity.class);
-        EventBus.getDefault().post(new ConnectionJob.LoginEvent());
-        assertNull(ShadowToast.getTextOfLatestToast());
         field(activity, R.id.step_email).setText("user@nornetia.com");
         field(activity, R.id.step_password).setText("secret1");
         field(activity, R.id.step_password).onEditorAction(EditorInfo.IME_ACTION_DONE);

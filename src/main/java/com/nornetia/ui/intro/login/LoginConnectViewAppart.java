@@ -479,7 +479,7 @@ public class LoginConnectViewAppart extends BaseGlobalFormView implements Provid
         if (mPasswordEditText.getText().length() < 6) {
             // The minimum is 6 characters, and the same 6 fills the message placeholder, so change
             // both together.
-            mPasswordEditText.setError(getContext().getString(R.string.error_password_too_short, Integer.valueOf(6)));
+            mPasswordEditText.setError(getContext().getString(R.string.error_password_too_short, 6));
             valid = false;
         }
 
